@@ -1,0 +1,76 @@
+package com.solvevik.keepnotexperia;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStreamWriter;
+
+/**
+ * Expects the extra "Delete" to hold a note's file name.
+ */
+public class Delete extends Activity {
+
+	@Override
+	protected void onCreate(Bundle Saved) {
+		super.onCreate(Saved);
+
+		Intent getFile = getIntent();
+		String setTitle = getFile.getStringExtra("Delete");
+		String file = setTitle;
+		// The same string is used as the index line to drop and as the file to delete.
+		removeLineFile(file, file);
+		finish();
+	}
+
+	public void removeLineFile(String lineToRemove, String FileToDelete) {
+		try {
+			FileInputStream fin = openFileInput(".keepnote");
+			DataInputStream myDIS = new DataInputStream(fin);
+			OutputStreamWriter fOut = new OutputStreamWriter(
+					openFileOutput(".keepnote.tmp", Context.MODE_APPEND));
+
+			String tmp;
+			while ((tmp = myDIS.readLine()) != null) {
+
+				// Lines are compared after trimming, so padded entries still match.
+				if (!tmp.trim().equals(lineToRemove)) {
+
+					fOut.write(tmp);
+					fOut.write("\n");
+					System.out.println(tmp);
+				}
+			}
+			fOut.close();
+			myDIS.close();
+			fin.close();
+			File tmpD = getApplicationContext().getFileStreamPath(
+					".keepnote.tmp");
+			File New = getApplicationContext().getFileStreamPath(".keepnote");
+			if (tmpD.isFile()) {
+				System.out.println("File");
+			}
+			// The index is replaced first. The note file is deleted only after the index has been
+			// rewritten without error.
+			deleteFile(".keepnote");
+			tmpD.renameTo(New);
+			deleteFile(FileToDelete);
+
+			return;
+
+		} catch (Exception E) {
+			Toast.makeText(getApplicationContext(), "ERROR:\n" + E,
+					Toast.LENGTH_SHORT).show();
+		} finally {
+			Toast.makeText(getApplicationContext(), "Deleted Successfully",
+					Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.solvevik.keepnotexperia;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+/**
+ * Receives a shared image and passes its stream URI to Floating_DrawView as clipboard text, then
+ * finishes without showing anything.
+ */
+public class GetSharedImage extends Activity {
+
+    Intent i;
+    Uri u;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        i = getIntent();
+
+        u = i.getParcelableExtra(Intent.EXTRA_STREAM);
+        System.out.println("Uri: " + u);
+        Toast.makeText(getApplicationContext(), "Uri: " + u, Toast.LENGTH_SHORT).show();
+
+        ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // A missing extra becomes the text "null". Floating_DrawView cannot open that, so its
+        // background stays unchanged.
+        clip.setText(u + "");
+
+        startService(new Intent(getApplicationContext(), Floating_DrawView.class));
+
+        finish();
+
+    }
+
+    public String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        String version = Build.VERSION.RELEASE;
+        if (model.startsWith(manufacturer)) {
+            return capitalize(model);
+        } else {
+            return manufacturer + " Xperia " + model;
+        }
+    }
+
+    private String capitalize(String s) {
+        if (s == null || s.length() == 0) {
+            return "";
+        }
+        char first = s.charAt(0);
+        if (Character.isUpperCase(first)) {
+            return s;
+        } else {
+            return Character.toUpperCase(first) + s.substring(1);
+        }
+    }
+
+}

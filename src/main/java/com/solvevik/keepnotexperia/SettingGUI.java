@@ -266,7 +266,7 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
-            String filePath = "file:///storage/emulated/0/PhotoNote/PhotoNote.JPEG";
+            String filePath = Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(), "PhotoNote"), "PhotoNote.JPEG")).toString();
 
             ClipboardManager clip =
                     (ClipboardManager)

@@ -32,13 +32,19 @@ public class DrawingView extends View {
         drawPaint.setStyle(Paint.Style.STROKE);
         drawPaint.setStrokeJoin(Paint.Join.ROUND);
         drawPaint.setStrokeCap(Paint.Cap.ROUND);
+        setBrushSize(getResources().getInteger(R.integer.small_size));
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // Showing or hiding the colour rows resizes the view; what was drawn is kept.
+        Bitmap drawn = canvasBitmap;
         canvasBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(canvasBitmap);
+        if (drawn != null) {
+            drawCanvas.drawBitmap(drawn, 0, 0, null);
+        }
     }
 
     @Override

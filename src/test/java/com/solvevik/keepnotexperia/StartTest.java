@@ -2,6 +2,7 @@ package com.solvevik.keepnotexperia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,6 +39,13 @@ public class StartTest {
         System.out.println("The editor overlay shows:\n" + shown);
         assertEquals("Move Mode Voice Save Menu q w e r t y u i o p a s d f g h j k l Caps z x c v b n m Del , Space .",
                 shown.toString().trim().replaceAll("\\s+", " ").replace("[editor] ", ""));
+    }
+
+    @Test
+    public void homeScreenShortcutOpensTheEditor() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Robolectric.buildActivity(ShortcutHandler.class).create().get().isFinishing());
+        assertEquals(Floating_KeepNote.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private static void describe(View view, StringBuilder shown) {

@@ -5,9 +5,9 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.view.View;
 import android.widget.Toast;
 
 import java.io.BufferedReader;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ShowNote extends ListActivity {
 
-    ArrayList<String> titles = new ArrayList<String>();
+    ArrayList<String> titles;
 
     /**
      * The list is read again on every return, so a note that Delete has just dropped is gone.
@@ -30,17 +30,7 @@ public class ShowNote extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        titles.clear();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput(".keepnote"), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                titles.add(line);
-            }
-            reader.close();
-        } catch (Exception e) {
-            System.out.println(e);
-        }
+        titles = readTitles(this);
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
     }
 
@@ -76,6 +66,24 @@ public class ShowNote extends ListActivity {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Returns the lines of ".keepnote", the notes' titles; none when it can't be read.
+     */
+    public static ArrayList<String> readTitles(Context context) {
+        ArrayList<String> titles = new ArrayList<String>();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(".keepnote"), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                titles.add(line);
+            }
+            reader.close();
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+        return titles;
     }
 
     /**

@@ -8,8 +8,6 @@ import android.widget.RemoteViewsService;
 import com.solvevik.keepnotexperia.R;
 import com.solvevik.keepnotexperia.ShowNote;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -25,33 +23,22 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
         this.context = context;
     }
 
-    @Override
-    public void onCreate() {
-        populateListItem();
-    }
-
     /**
-     * Edit and Save notify this after writing a note.
+     * The list is read in onDataSetChanged, which the host calls once connected and again
+     * whenever Edit or Save notify it.
      */
     @Override
-    public void onDataSetChanged() {
-        populateListItem();
+    public void onCreate() {
     }
 
-    private void populateListItem() {
+    @Override
+    public void onDataSetChanged() {
         listItemList.clear();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(".keepnote"), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                ListItem listItem = new ListItem();
-                listItem.Title = line;
-                listItem.Content = ShowNote.readNote(context, line);
-                listItemList.add(listItem);
-            }
-            reader.close();
-        } catch (Exception e) {
-            System.out.println(e);
+        for (String title : ShowNote.readTitles(context)) {
+            ListItem listItem = new ListItem();
+            listItem.Title = title;
+            listItem.Content = ShowNote.readNote(context, title);
+            listItemList.add(listItem);
         }
     }
 

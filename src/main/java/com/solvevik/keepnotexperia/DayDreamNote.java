@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 /**
  * Shows a note as a full-screen, touch-enabled daydream. "DayDreamFile" holds the name of the note
@@ -33,7 +33,7 @@ public class DayDreamNote extends DreamService {
 		if (file.exists()) {
 			try {
 				String NAME = dayDreamFileName();
-				FileInputStream fin = openFileInput(NAME);
+				InputStreamReader fin = new InputStreamReader(openFileInput(NAME), "UTF-8");
 				String temp = "";
 				int c;
 				while ((c = fin.read()) != -1) {
@@ -100,7 +100,7 @@ public class DayDreamNote extends DreamService {
 		File file = getApplicationContext().getFileStreamPath("DayDreamFile");
 		if (file.exists()) {
 			try {
-				FileInputStream fin = openFileInput("DayDreamFile");
+				InputStreamReader fin = new InputStreamReader(openFileInput("DayDreamFile"), "UTF-8");
 				String temp = "";
 				int c;
 				while ((c = fin.read()) != -1) {

@@ -1,14 +1,19 @@
 package com.solvevik.keepnotexperia;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import java.io.DataInputStream;
+import com.solvevik.keepnotexperia.widget.WidgetHandler;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
@@ -31,15 +36,15 @@ public class Delete extends Activity {
 	public void removeLineFile(String lineToRemove, String FileToDelete) {
 		try {
 			FileInputStream fin = openFileInput(".keepnote");
-			DataInputStream myDIS = new DataInputStream(fin);
+			BufferedReader myDIS = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
 			OutputStreamWriter fOut = new OutputStreamWriter(
 					openFileOutput(".keepnote.tmp", Context.MODE_APPEND));
 
 			String tmp;
 			while ((tmp = myDIS.readLine()) != null) {
 
-				// Lines are compared after trimming, so padded entries still match.
-				if (!tmp.trim().equals(lineToRemove)) {
+				// Both the line and the title are compared after trimming, so padded entries still match.
+				if (!tmp.trim().equals(lineToRemove.trim())) {
 
 					fOut.write(tmp);
 					fOut.write("\n");
@@ -60,6 +65,8 @@ public class Delete extends Activity {
 			deleteFile(".keepnote");
 			tmpD.renameTo(New);
 			deleteFile(FileToDelete);
+			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
+			mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(new ComponentName(this, WidgetHandler.class)), R.id.listViewWidget);
 
 			return;
 

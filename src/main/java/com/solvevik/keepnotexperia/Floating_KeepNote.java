@@ -1289,13 +1289,14 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         public void onError(int error) {
             System.out.println(error);
             // These two error codes are treated as time-outs: listening restarts and the icon
-            // stays pressed. Any other error only resets the icon.
+            // stays pressed. Any other error resets the icon and the listening state.
             if (error == 6 || error == 1) {
                 System.out.println("time-out");
                 sr.startListening(intentSR);
                 voice.setBackgroundResource(R.drawable.ic_voice_press);
             } else {
                 voice.setBackgroundResource(R.drawable.ic_voice);
+                voiceHelp.setText("listen");
             }
         }
 
@@ -1316,11 +1317,13 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                     System.out.println(e);
                 } finally {
                     voice.setBackgroundResource(R.drawable.ic_voice);
+                    voiceHelp.setText("listen");
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Nothing Recognized",
                         Toast.LENGTH_SHORT).show();
                 voice.setBackgroundResource(R.drawable.ic_voice);
+                voiceHelp.setText("listen");
             }
         }
 

@@ -26,10 +26,10 @@ import com.solvevik.keepnotexperia.nav.CardListAdapter;
 import com.solvevik.keepnotexperia.nav.NavDrawerItem;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
@@ -113,7 +113,7 @@ public class Floating_ShowNotes extends Service {
         try {
             FileInputStream fin = openFileInput(".keepnote");
 
-            DataInputStream myDIS = new DataInputStream(fin);
+            BufferedReader myDIS = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
 
             String line;
             int i = 0;

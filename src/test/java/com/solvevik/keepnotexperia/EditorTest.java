@@ -185,12 +185,16 @@ public class EditorTest {
         return Color.red(pixel) < 60 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
-    @Test
-    public void voiceAppendsTheTopRecognitionResult() {
+    private void startEditorWithARecognizer() {
         ComponentName recognizer = new ComponentName("speech.service", "speech.service.Recognizer");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
         shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         startEditor();
+    }
+
+    @Test
+    public void voiceAppendsTheTopRecognitionResult() {
+        startEditorWithARecognizer();
         click(R.id.n);
         click(R.id.voice);
         assertEquals("stoplisten", ((TextView) root.findViewById(R.id.voicehelper)).getText().toString());
@@ -201,6 +205,24 @@ public class EditorTest {
         speech.triggerOnResults(results);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("n buy milk", text());
+    }
+
+    @Test
+    public void voiceListensAgainAfterAResultOrAnError() {
+        startEditorWithARecognizer();
+        TextView state = root.findViewById(R.id.voicehelper);
+        click(R.id.voice);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(java.util.Arrays.asList("one")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("listen", state.getText().toString());
+
+        click(R.id.voice);
+        assertEquals("stoplisten", state.getText().toString());
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("listen", state.getText().toString());
     }
 
     @Test

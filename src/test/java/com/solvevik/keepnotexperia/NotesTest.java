@@ -118,6 +118,19 @@ public class NotesTest {
     }
 
     @Test
+    public void eachCardOpensOnItsOwnFirstTap() throws Exception {
+        Notes.add("first", "one");
+        Notes.add("second", "two");
+        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = Overlays.latest().findViewById(R.id.listFav);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        assertEquals("two", ((TextView) list.getChildAt(1).findViewById(R.id.desc)).getText().toString());
+        assertEquals("one", ((TextView) list.getChildAt(0).findViewById(R.id.desc)).getText().toString());
+    }
+
+    @Test
     public void notesOverlayWithoutNotesSaysSo() {
         ServiceController<Floating_ShowNotes> notes = Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
         assertEquals("No Saved Note", ShadowToast.getTextOfLatestToast());
@@ -169,6 +182,35 @@ public class NotesTest {
         assertFalse(app.getFileStreamPath("first").exists());
         assertEquals("two", Notes.read("second"));
         assertTrue(delete.isFinishing());
+    }
+
+    @Test
+    public void deleteDropsTheLineOfATitleThatEndsInASpace() throws Exception {
+        Notes.add("groceries ", "milk");
+        Notes.add("todo", "call");
+        Robolectric.buildActivity(Delete.class, new Intent().putExtra("Delete", "groceries ")).create();
+        assertEquals("todo\n", Notes.read(".keepnote"));
+    }
+
+    @Test
+    public void accentedTitleAndTextReadBackWhole() throws Exception {
+        Robolectric.buildActivity(Save.class, new Intent(app, Save.class).putExtra("save", "café crème")).setup();
+        answer("café");
+        Notes.add("other", "x");
+        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = ((ListView) Overlays.latest().findViewById(R.id.listFav)).getChildAt(0);
+        assertEquals("café", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        card.performClick();
+        assertEquals("café crème", ((TextView) card.findViewById(R.id.desc)).getText().toString());
+
+        Robolectric.buildActivity(Delete.class, new Intent().putExtra("Delete", "other")).create();
+        assertEquals("café\n", Notes.read(".keepnote"));
+
+        FileOutputStream chosen = app.openFileOutput("DayDreamFile", 0);
+        chosen.write("café".getBytes("UTF-8"));
+        chosen.close();
+        assertEquals("café crème", dream().tv.getText().toString());
     }
 
     @Test
@@ -225,12 +267,18 @@ public class NotesTest {
         chosen.close();
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("color", "3").commit();
 
+        DayDreamNote dream = dream();
+        assertEquals("one", dream.tv.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.red), dream.tv.getCurrentTextColor());
+    }
+
+    /** DayDreamNote attached as the system attaches a dream, with an activity's window. */
+    private static DayDreamNote dream() throws Exception {
         DayDreamNote dream = Robolectric.buildService(DayDreamNote.class).create().get();
         Field window = DreamService.class.getDeclaredField("mWindow");
         window.setAccessible(true);
         window.set(dream, Robolectric.buildActivity(Activity.class).setup().get().getWindow());
         dream.onAttachedToWindow();
-        assertEquals("one", dream.tv.getText().toString());
-        assertEquals(app.getResources().getColor(R.color.red), dream.tv.getCurrentTextColor());
+        return dream;
     }
 }

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.MediaStore;
 import android.view.View;
@@ -77,6 +79,13 @@ public class SettingsTest {
         assertEquals("Preview of Text", mod.getSummary());
         mod.setValue("2");
         assertEquals("Clipboard Content", mod.getSummary());
+    }
+
+    @Test
+    public void openingSettingsStoresTheDefaultsItShows() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("3", prefs.getString("MOD", null));
+        assertEquals("1", prefs.getString("color", null));
     }
 
     @Test

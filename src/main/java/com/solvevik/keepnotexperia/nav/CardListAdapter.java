@@ -3,6 +3,7 @@ package com.solvevik.keepnotexperia.nav;
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.os.Handler;
+import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,10 +33,9 @@ import java.util.ArrayList;
 public class CardListAdapter extends BaseAdapter{
 
     /**
-     * One flag for the whole adapter, not one per row. Every card's click handler reads and flips
-     * this same value.
+     * One flag per card, keyed by its position. A card's click handlers read and flip only its own.
      */
-    private boolean mExpanded = false;
+    private SparseBooleanArray mExpanded = new SparseBooleanArray();
     private Context context;
     private ArrayList<NavDrawerItem> navDrawerItems;
 
@@ -105,7 +105,7 @@ public class CardListAdapter extends BaseAdapter{
                 final RelativeLayout.LayoutParams mCompressedParams = new RelativeLayout.LayoutParams(W, H);
                 final RelativeLayout.LayoutParams mExpandedParams = new RelativeLayout.LayoutParams(W, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                if (!mExpanded){
+                if (!mExpanded.get(position)){
 
                     // The layout must declare a LayoutTransition, or getLayoutTransition returns
                     // null. Enabling CHANGING animates the height change.
@@ -124,9 +124,9 @@ public class CardListAdapter extends BaseAdapter{
                     txtDesc.setGravity(Gravity.CENTER_VERTICAL);
                     txtDesc.setText(DATA);
 
-                    mExpanded = true;
+                    mExpanded.put(position, true);
 
-                } else if(mExpanded == true){
+                } else if(mExpanded.get(position) == true){
                     // Collapsing restores the placeholder text before the card shrinks.
                     txtDesc.startAnimation(animation);
                     txtDesc.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -136,7 +136,7 @@ public class CardListAdapter extends BaseAdapter{
                     relative.setLayoutParams(mCompressedParams);
                     relative.requestLayout();
 
-                    mExpanded = false;
+                    mExpanded.put(position, false);
 
                 }
             }
@@ -152,7 +152,7 @@ public class CardListAdapter extends BaseAdapter{
                 final RelativeLayout.LayoutParams mCompressedParams = new RelativeLayout.LayoutParams(W, H);
                 final RelativeLayout.LayoutParams mExpandedParams = new RelativeLayout.LayoutParams(W, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                if (!mExpanded){
+                if (!mExpanded.get(position)){
 
                     LayoutTransition transition = relative.getLayoutTransition();
                     transition.enableTransitionType(LayoutTransition.CHANGING);
@@ -165,9 +165,9 @@ public class CardListAdapter extends BaseAdapter{
                     txtDesc.setGravity(Gravity.CENTER_VERTICAL);
                     txtDesc.setText(DATA);
 
-                    mExpanded = true;
+                    mExpanded.put(position, true);
 
-                } else if(mExpanded == true){
+                } else if(mExpanded.get(position) == true){
                     txtDesc.startAnimation(animation);
                     txtDesc.setGravity(Gravity.CENTER_HORIZONTAL);
                     txtDesc.setText(R.string.desc);
@@ -176,7 +176,7 @@ public class CardListAdapter extends BaseAdapter{
                     relative.setLayoutParams(mCompressedParams);
                     relative.requestLayout();
 
-                    mExpanded = false;
+                    mExpanded.put(position, false);
 
                 }
             }

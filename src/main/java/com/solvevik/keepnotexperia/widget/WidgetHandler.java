@@ -23,12 +23,14 @@ public class WidgetHandler extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         appWM = appWidgetManager;
-        // Only appWidgetIds[0] is built and updated. An empty array throws here.
-        RemoteViews updateViews = updateWidgetListView(context, appWidgetIds[0]);
+        // Every widget id is built and updated.
+        for (int appWidgetId : appWidgetIds) {
+            RemoteViews updateViews = updateWidgetListView(context, appWidgetId);
 
-        wid = appWidgetIds[0];
+            wid = appWidgetId;
 
-        appWidgetManager.updateAppWidget(appWidgetIds[0], updateViews);
+            appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+        }
     }
 
 

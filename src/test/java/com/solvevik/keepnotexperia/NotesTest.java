@@ -131,6 +131,25 @@ public class NotesTest {
     }
 
     @Test
+    public void aRecycledCardShowsTheStateOfItsNewPosition() throws Exception {
+        Notes.add("first", "one");
+        Notes.add("second", "two");
+        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = Overlays.latest().findViewById(R.id.listFav);
+        View row = list.getChildAt(0);
+        row.performClick();
+        TextView desc = row.findViewById(R.id.desc);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(app.getString(R.string.desc), desc.getText().toString());
+        assertEquals((int) (73 * app.getResources().getDisplayMetrics().density), row.findViewById(R.id.favcarI).getLayoutParams().height);
+        list.getAdapter().getView(0, row, list);
+        assertEquals("one", desc.getText().toString());
+        row.performClick();
+        assertEquals(app.getString(R.string.desc), desc.getText().toString());
+    }
+
+    @Test
     public void notesOverlayWithoutNotesSaysSo() {
         ServiceController<Floating_ShowNotes> notes = Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
         assertEquals("No Saved Note", ShadowToast.getTextOfLatestToast());

@@ -64,8 +64,8 @@ public class CardListAdapter extends BaseAdapter{
     Animation animation, out, eachAnim;
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Recycled rows are reused as they are. The listeners below are set again on each bind so
-        // they capture the current position.
+        // Recycled rows are bound again below: the card's height and description follow its own
+        // flag, and the listeners are set again so they capture the current position.
         if (convertView == null) {
 
             LayoutInflater mInflater = (LayoutInflater) context
@@ -87,6 +87,13 @@ public class CardListAdapter extends BaseAdapter{
 
         imgIcon.setImageResource(navDrawerItems.get(position).getIcon());
         txtTitle.setText(navDrawerItems.get(position).getTitle());
+        boolean open = mExpanded.get(position);
+        relative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, open
+                ? RelativeLayout.LayoutParams.WRAP_CONTENT
+                : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 73, context.getResources().getDisplayMetrics())));
+        txtDesc.setGravity(open ? Gravity.CENTER_VERTICAL : Gravity.CENTER_HORIZONTAL);
+        if (open) txtDesc.setText(READ(context.getFileStreamPath(navDrawerItems.get(position).getTitle()).toString(), context));
+        else txtDesc.setText(R.string.desc);
         eachAnim = AnimationUtils.loadAnimation(context, R.anim.anm);
 
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);

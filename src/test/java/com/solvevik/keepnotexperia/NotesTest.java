@@ -117,13 +117,18 @@ public class NotesTest {
         assertFalse(overlay.isShown());
     }
 
+    /** Opens the notes overlay and returns its list of cards. */
+    private ListView notesOverlayList() {
+        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Overlays.latest().findViewById(R.id.listFav);
+    }
+
     @Test
     public void eachCardOpensOnItsOwnFirstTap() throws Exception {
         Notes.add("first", "one");
         Notes.add("second", "two");
-        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = Overlays.latest().findViewById(R.id.listFav);
+        ListView list = notesOverlayList();
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         assertEquals("two", ((TextView) list.getChildAt(1).findViewById(R.id.desc)).getText().toString());
@@ -134,9 +139,7 @@ public class NotesTest {
     public void aRecycledCardShowsTheStateOfItsNewPosition() throws Exception {
         Notes.add("first", "one");
         Notes.add("second", "two");
-        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = Overlays.latest().findViewById(R.id.listFav);
+        ListView list = notesOverlayList();
         View row = list.getChildAt(0);
         row.performClick();
         TextView desc = row.findViewById(R.id.desc);
@@ -216,9 +219,7 @@ public class NotesTest {
         Robolectric.buildActivity(Save.class, new Intent(app, Save.class).putExtra("save", "café crème")).setup();
         answer("café");
         Notes.add("other", "x");
-        Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View card = ((ListView) Overlays.latest().findViewById(R.id.listFav)).getChildAt(0);
+        View card = notesOverlayList().getChildAt(0);
         assertEquals("café", ((TextView) card.findViewById(R.id.title)).getText().toString());
         card.performClick();
         assertEquals("café crème", ((TextView) card.findViewById(R.id.desc)).getText().toString());

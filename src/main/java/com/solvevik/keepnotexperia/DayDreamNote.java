@@ -39,6 +39,7 @@ public class DayDreamNote extends DreamService {
 				while ((c = fin.read()) != -1) {
 					temp = temp + Character.toString((char) c);
 				}
+				fin.close();
 
 				text = temp;
 				System.out.println("READ");
@@ -106,6 +107,7 @@ public class DayDreamNote extends DreamService {
 				while ((c = fin.read()) != -1) {
 					temp = temp + Character.toString((char) c);
 				}
+				fin.close();
 
 				Name = temp;
 				System.out.println("READ");

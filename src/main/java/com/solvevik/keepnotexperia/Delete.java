@@ -38,7 +38,7 @@ public class Delete extends Activity {
 			FileInputStream fin = openFileInput(".keepnote");
 			BufferedReader myDIS = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
 			OutputStreamWriter fOut = new OutputStreamWriter(
-					openFileOutput(".keepnote.tmp", Context.MODE_APPEND));
+					openFileOutput(".keepnote.tmp", Context.MODE_PRIVATE));
 
 			String tmp;
 			while ((tmp = myDIS.readLine()) != null) {
@@ -67,14 +67,13 @@ public class Delete extends Activity {
 			deleteFile(FileToDelete);
 			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
 			mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(new ComponentName(this, WidgetHandler.class)), R.id.listViewWidget);
+			Toast.makeText(getApplicationContext(), "Deleted Successfully",
+					Toast.LENGTH_SHORT).show();
 
 			return;
 
 		} catch (Exception E) {
 			Toast.makeText(getApplicationContext(), "ERROR:\n" + E,
-					Toast.LENGTH_SHORT).show();
-		} finally {
-			Toast.makeText(getApplicationContext(), "Deleted Successfully",
 					Toast.LENGTH_SHORT).show();
 		}
 

@@ -112,9 +112,10 @@ public class Edit extends Activity {
 
             } catch (Exception e) {
                 System.out.println(e);
+                Toast.makeText(getApplicationContext(), "ERROR:\n" + e, Toast.LENGTH_SHORT).show();
             } finally {
                 // This is in finally, so the widget list refreshes and the screen closes even if
-                // the write fails.
+                // the write fails; the failure has been shown above.
                 final AppWidgetManager mgr = AppWidgetManager.getInstance(this);
                 final ComponentName cn = new ComponentName(this, WidgetHandler.class);
                 mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(cn), R.id.listViewWidget);
@@ -171,6 +172,7 @@ public class Edit extends Activity {
 
         } catch (Exception e) {
             System.out.println(e);
+            Toast.makeText(getApplicationContext(), "ERROR:\n" + e, Toast.LENGTH_SHORT).show();
         } finally {
 
             finish();
@@ -196,6 +198,7 @@ public class Edit extends Activity {
             while ((c = br.read()) != -1) {
                 temp = temp + Character.toString((char) c);
             }
+            br.close();
             textContent = temp;
             et.setText(textContent);
 

@@ -92,6 +92,10 @@ public class Floating_DrawView extends Service {
 
         // context is assigned in onCreate, which the system runs before onStartCommand.
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A start while the pad is shown, such as sharing another image, replaces the pad.
+        if (vG != null && vG.isShown()) {
+            windowManager.removeView(vG);
+        }
         vG = (ViewGroup) li.inflate(R.layout.draw_view, null, false);
 
         windowManager.addView(vG, params);
@@ -148,6 +152,7 @@ public class Floating_DrawView extends Service {
 
                 InputStream inputStream = getContentResolver().openInputStream(uri);
                 Drawable d = Drawable.createFromStream(inputStream, uri.toString());
+                inputStream.close();
 
 
                 int h = d.getMinimumHeight();
@@ -434,12 +439,13 @@ public class Floating_DrawView extends Service {
                                                              // block destroys it again.
                                                              drawView.setDrawingCacheEnabled(true);
                                                              File img = null;
+                                                             FileOutputStream fout = null;
                                                              try {
 
                                                                  // The image is written without an extension first,
                                                                  // then renamed to .JPEG in the finally block.
                                                                  img = new File(Environment.getExternalStorageDirectory().getPath() + "/PhotoNotes/NOTE_" + timeStamp);
-                                                                 FileOutputStream fout = new FileOutputStream(img);
+                                                                 fout = new FileOutputStream(img);
                                                                  Bitmap bitmap = drawView.getDrawingCache();
                                                                  // 100 is the highest JPEG quality setting.
                                                                  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -447,6 +453,13 @@ public class Floating_DrawView extends Service {
 
                                                              } catch (Exception e) {
                                                                  System.out.println(e);
+                                                                 // A failed write leaves no file behind and says so.
+                                                                 try {
+                                                                     fout.close();
+                                                                 } catch (Exception closing) {
+                                                                 }
+                                                                 img.delete();
+                                                                 Toast.makeText(getApplicationContext(), "Nothing Saved\nPlease Try Again", Toast.LENGTH_SHORT).show();
                                                              } finally {
                                                                  final String STOREAGEPATH = Environment.getExternalStorageDirectory().getPath() + "/PhotoNotes/NOTE_" + timeStamp + ".JPEG";
                                                                  File fa = new File(STOREAGEPATH);

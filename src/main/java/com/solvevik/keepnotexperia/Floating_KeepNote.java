@@ -468,7 +468,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                                 + "/PhotoNotes/"
                                 + "NOTE_"
                                 + timeStamp);
-                        FileOutputStream fout;
+                        FileOutputStream fout = null;
                         try {
                             fout = new FileOutputStream(img);
 
@@ -480,6 +480,13 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                             fout.close();
                         } catch (Exception e) {
                             System.out.println(e);
+                            // A failed write leaves no file behind and says so.
+                            try {
+                                fout.close();
+                            } catch (Exception closing) {
+                            }
+                            img.delete();
+                            Toast.makeText(getApplicationContext(), "Nothing Save" + "\n" + "Please Try Again", Toast.LENGTH_SHORT).show();
                         } finally {
                             // The file is first written without an extension, then renamed to the
                             // same name plus ".JPEG". The media scanner is told about the final
@@ -1200,7 +1207,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
       DateFormat timeNOW = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
       Calendar cal = Calendar.getInstance();
       this.NOW = timeNOW.format(cal.getTime());
-      this.audio = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KeepNoteXperia/audioRecording_" + this.NOW + ".mp3";
+      this.audio = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KeepNoteXperia/audioRecording_" + this.NOW + ".3gp";
       this.audioRecorder = new MediaRecorder();
       this.audioRecorder.setAudioSource(1);
       this.audioRecorder.setOutputFormat(1);
@@ -1216,9 +1223,15 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
       } catch (IllegalStateException e) {
       System.out.println(e);
                 e.printStackTrace();
+                // The recorder is released and the failure handed to the caller, which then
+                // shows no "Recording..." toast.
+                this.audioRecorder.release();
+                throw e;
       } catch (IOException e2) {
       System.out.println(e2);
                 e2.printStackTrace();
+                this.audioRecorder.release();
+                throw e2;
       }
   } else if (this.voiceHelp.getText().toString().equals("stoplisten")) {
       try {
@@ -1229,6 +1242,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                 System.out.println("Recording: Stop");
       } catch (Exception e3) {
                 System.out.println(e3);
+                this.audioRecorder.release();
       } finally {
                 this.voice.setBackgroundResource(R.drawable.ic_voice);
                 this.voiceHelp.setText("listen");
@@ -1251,6 +1265,9 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                 this.voiceHelp.setText("stoplisten");
       } catch (Exception e) {
                 System.out.println(e);
+                // Without a recognizer the icon is reset and the caller shows no "Recognizing..." toast.
+                this.voice.setBackgroundResource(R.drawable.ic_voice);
+                throw e;
       }
   } else if (this.voiceHelp.getText().toString().equals("stoplisten")) {
       try {

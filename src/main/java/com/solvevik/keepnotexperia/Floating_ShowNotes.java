@@ -82,6 +82,10 @@ public class Floating_ShowNotes extends Service {
         params.y = 100;
 
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A start while the overlay is shown replaces it, so only one notes window stays on screen.
+        if (vG != null && vG.isShown()) {
+            windowManager.removeView(vG);
+        }
         vG = (ViewGroup) li.inflate(R.layout.favlist, null, false);
 
         windowManager.addView(vG, params);
@@ -117,6 +121,8 @@ public class Floating_ShowNotes extends Service {
 
             String line;
             int i = 0;
+            // Each start reads into a fresh buffer; the one trimmed by an earlier start is too short.
+            data = new String[1000];
 
             // data holds at most 1000 lines. A longer file throws inside this loop and the catch
             // stops the service.
@@ -127,6 +133,7 @@ public class Floating_ShowNotes extends Service {
                 i++;
 
             }
+            myDIS.close();
 
             // Trims the array to the lines actually read. For example, 3 lines give dataNew and
             // FavDrawer a length of 3.

@@ -21,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The drawing pad overlay: pens, eraser and its menu.
@@ -73,5 +75,23 @@ public class DrawPadTest {
         assertTrue(shadowOf(pad.get()).isStoppedBySelf());
         pad.destroy();
         assertFalse(root.isShown());
+    }
+
+    @Test
+    public void aSecondStartReplacesThePad() {
+        ServiceController<Floating_DrawView> pad = Robolectric.buildService(Floating_DrawView.class).create().startCommand(0, 1);
+        pad.startCommand(0, 2);
+        assertEquals(1, Overlays.all().size());
+        pad.destroy();
+        assertTrue(Overlays.all().isEmpty());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSo() throws Exception {
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "PhotoNotes")).close();
+        Robolectric.buildService(Floating_DrawView.class).create().startCommand(0, 1);
+        root = Overlays.latest();
+        menu(0);
+        assertEquals("Nothing Saved\nPlease Try Again", ShadowToast.getTextOfLatestToast());
     }
 }

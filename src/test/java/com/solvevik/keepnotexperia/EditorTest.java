@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,12 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -241,7 +247,35 @@ public class EditorTest {
         File recording = new File(scan.getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "KeepNoteXperia"), recording.getParentFile());
         assertTrue(recording.getParentFile().isDirectory());
-        assertTrue(recording.getName().matches("audioRecording_\\d{8}-\\d\\d:\\d\\d:\\d\\d\\.mp3"));
+        assertTrue(recording.getName().matches("audioRecording_\\d{8}-\\d\\d:\\d\\d:\\d\\d\\.3gp"));
+    }
+
+    /** A microphone that cannot be prepared, as when the output cannot be opened. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("cannot prepare");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpreparedRecorder.class)
+    public void aRecordingThatCannotStartIsNotShownAsRecording() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("audio", true).commit();
+        startEditor();
+        click(R.id.voice);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("listen", ((TextView) root.findViewById(R.id.voicehelper)).getText().toString());
+    }
+
+    @Test
+    public void aHandwritingSaveThatCannotWriteSaysSo() throws Exception {
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "PhotoNotes")).close();
+        startEditor();
+        click(R.id.switchMod);
+        click(R.id.save);
+        assertEquals("Nothing Save\nPlease Try Again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

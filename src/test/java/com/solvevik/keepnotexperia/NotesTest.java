@@ -153,6 +153,17 @@ public class NotesTest {
     }
 
     @Test
+    public void notesOverlayStartedAgainShowsOneWindowWithTheNewNote() throws Exception {
+        Notes.add("first", "one");
+        ServiceController<Floating_ShowNotes> notes = Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
+        Notes.add("second", "two");
+        notes.startCommand(0, 2);
+        assertEquals(1, Overlays.all().size());
+        assertEquals(2, ((ListView) Overlays.latest().findViewById(R.id.listFav)).getAdapter().getCount());
+        assertFalse(shadowOf(notes.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void notesOverlayWithoutNotesSaysSo() {
         ServiceController<Floating_ShowNotes> notes = Robolectric.buildService(Floating_ShowNotes.class).create().startCommand(0, 1);
         assertEquals("No Saved Note", ShadowToast.getTextOfLatestToast());

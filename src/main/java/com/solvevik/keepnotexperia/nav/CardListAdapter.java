@@ -193,6 +193,7 @@ public class CardListAdapter extends BaseAdapter{
         // check whether it set visible or not
         if(navDrawerItems.get(position).getCounterVisibility()){
             txtCount.setText(navDrawerItems.get(position).getCount());
+            txtCount.setVisibility(View.VISIBLE);
         }else{
             // hide the counter view
             txtCount.setVisibility(View.GONE);

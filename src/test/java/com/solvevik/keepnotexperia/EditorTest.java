@@ -329,6 +329,13 @@ public class EditorTest {
     }
 
     @Test
+    public void aSecondStartReplacesTheEditor() {
+        startEditor();
+        editor.startCommand(0, 2);
+        assertEquals(1, Overlays.all().size());
+    }
+
+    @Test
     public void menuCloseRemovesTheOverlay() {
         startEditor();
         menu(2);

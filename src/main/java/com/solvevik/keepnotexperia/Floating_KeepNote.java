@@ -160,12 +160,12 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         // The context field is set in onCreate, which the platform runs before onStartCommand, so
         // it is already filled in here.
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with no parent because this view becomes the root of its own window; the
-        // window's LayoutParams set its size.
         // A start while the editor is shown, such as a tap on the floating shortcut, replaces it.
         if (vG != null && vG.isShown()) {
             windowManager.removeView(vG);
         }
+        // Inflated with no parent because this view becomes the root of its own window; the
+        // window's LayoutParams set its size.
         vG = (ViewGroup) inflater.inflate(R.layout.float_main, null, false);
 
         windowManager.addView(vG, params);

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class Edit extends Activity {
             window.setStatusBarColor(getResources().getColor(R.color.black));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
 
-            actionBar.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
         Intent ItemSnoO = getIntent();
         fileName = ItemSnoO.getStringExtra("edit");

@@ -728,8 +728,8 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
             sr = SpeechRecognizer.createSpeechRecognizer(this);
             sr.setRecognitionListener(new listener());
             intentSR = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            intentSR.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
-            intentSR.putExtra("calling_package", "com.voice.voiceinput");
+            intentSR.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intentSR.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "com.voice.voiceinput");
             // Up to five candidates are requested, but onResults uses only the first.
             intentSR.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
             System.out.println("Listening for Voice Command is Available");
@@ -1213,9 +1213,9 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
       this.NOW = timeNOW.format(cal.getTime());
       this.audio = Environment.getExternalStorageDirectory().getAbsolutePath() + "/KeepNoteXperia/audioRecording_" + this.NOW + ".3gp";
       this.audioRecorder = new MediaRecorder();
-      this.audioRecorder.setAudioSource(1);
-      this.audioRecorder.setOutputFormat(1);
-      this.audioRecorder.setAudioEncoder(3);
+      this.audioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+      this.audioRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+      this.audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
       this.audioRecorder.setAudioChannels(2);
       this.audioRecorder.setOutputFile(this.audio);
       try {
@@ -1251,7 +1251,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                 this.voice.setBackgroundResource(R.drawable.ic_voice);
                 this.voiceHelp.setText("listen");
                 String NewFile = this.audio;
-                Intent mediaScanIntentPort = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent mediaScanIntentPort = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File fPort = new File(NewFile);
                 Uri contentUriPort = Uri.fromFile(fPort);
                 mediaScanIntentPort.setData(contentUriPort);
@@ -1311,7 +1311,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
             System.out.println(error);
             // These two error codes are treated as time-outs: listening restarts and the icon
             // stays pressed. Any other error resets the icon and the listening state.
-            if (error == 6 || error == 1) {
+            if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_NETWORK_TIMEOUT) {
                 System.out.println("time-out");
                 sr.startListening(intentSR);
                 voice.setBackgroundResource(R.drawable.ic_voice_press);

@@ -77,12 +77,9 @@ public class Floating_DrawView extends Service {
         int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 348, getResources().getDisplayMetrics());
         int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350, getResources().getDisplayMetrics());
 
-        final int xSize = W;
-        final int ySize = H;
-
         // TYPE_PHONE puts the window over other apps. FLAG_NOT_FOCUSABLE leaves key input with the
         // app behind it. TRANSLUCENT keeps transparent pixels see-through.
-        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(xSize, ySize, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(W, H, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
         // With LEFT|TOP gravity, x and y are pixel offsets from the screen's top-left corner,
         // which the drag handler below rewrites.
@@ -319,7 +316,7 @@ public class Floating_DrawView extends Service {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Menu(v);
+                showMenu(v);
             }
         });
 
@@ -381,7 +378,6 @@ public class Floating_DrawView extends Service {
 
     public void paintClicked(View view) {
 
-        int id = view.getId();
         // Every swatch must carry a tag, or toString throws. The tag text is what setColor
         // receives.
         String tag = view.getTag().toString();
@@ -389,11 +385,10 @@ public class Floating_DrawView extends Service {
         // Clicking the swatch that is already selected changes nothing.
         if (view != currPaint) {
             ImageButton imgView = (ImageButton) view;
-            String color = view.getTag().toString();
-            drawView.setColor(color);
+            drawView.setColor(tag);
             imgView.setImageDrawable(getResources().getDrawable(R.drawable.paint_pressed));
             currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint));
-            currPaint = (ImageButton) view;
+            currPaint = imgView;
 
         }
     }
@@ -401,9 +396,9 @@ public class Floating_DrawView extends Service {
     /**
      * Item ids 0 save, 1 settings and 2 close must match the cases in the switch below.
      */
-    public void Menu(View V) {
+    public void showMenu(View anchor) {
 
-        PopupMenu popup = new PopupMenu(getApplicationContext(), V);
+        PopupMenu popup = new PopupMenu(getApplicationContext(), anchor);
 
         popup.getMenu().add(Menu.NONE, 0, 0, getResources().getString(R.string.save));
         popup.getMenu().add(Menu.NONE, 1, 0, getResources().getString(R.string.action_settings));
@@ -461,14 +456,13 @@ public class Floating_DrawView extends Service {
                                                                  img.delete();
                                                                  Toast.makeText(getApplicationContext(), "Nothing Saved\nPlease Try Again", Toast.LENGTH_SHORT).show();
                                                              } finally {
-                                                                 final String STOREAGEPATH = Environment.getExternalStorageDirectory().getPath() + "/PhotoNotes/NOTE_" + timeStamp + ".JPEG";
-                                                                 File fa = new File(STOREAGEPATH);
+                                                                 final String path = Environment.getExternalStorageDirectory().getPath() + "/PhotoNotes/NOTE_" + timeStamp + ".JPEG";
+                                                                 File fa = new File(path);
                                                                  img.renameTo(fa);
                                                                  // The media-scan broadcast lets gallery apps list
                                                                  // the new image.
                                                                  Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                                                 final File finalFile = new File(STOREAGEPATH);
-                                                                 Uri contentUri = Uri.fromFile(finalFile);
+                                                                 Uri contentUri = Uri.fromFile(fa);
                                                                  mediaScanIntent.setData(contentUri);
                                                                  getApplicationContext().sendBroadcast(mediaScanIntent);
                                                                  drawView.destroyDrawingCache();

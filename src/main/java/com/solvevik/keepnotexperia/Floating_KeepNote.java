@@ -139,8 +139,8 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
 
         // Sizes are given in dp and converted to pixels, and the cast truncates. Example: at
         // density 2.0 the panel is 700 px wide and 696 px high.
-        final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 348, getResources().getDisplayMetrics());
-        final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 350 , getResources().getDisplayMetrics());
+        final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 348, getResources().getDisplayMetrics());
+        final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350, getResources().getDisplayMetrics());
 
         // The window is not focusable, so it never receives key input. Text arrives only through
         // the built-in keys, voice, or the clipboard hand-off below.
@@ -352,10 +352,10 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         // is ignored.
         ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clip.hasText()) {
-            String T = clip.getText().toString();
-            if (T.contains("XPERIA666")) {
-                T = T.replace("XPERIA666", "");
-                type.setText(T);
+            String text = clip.getText().toString();
+            if (text.contains("XPERIA666")) {
+                text = text.replace("XPERIA666", "");
+                type.setText(text);
 
             }
         }
@@ -495,8 +495,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                             // The file is first written without an extension, then renamed to the
                             // same name plus ".JPEG". The media scanner is told about the final
                             // path so gallery apps list the image.
-                            final String path;
-                            path = Environment.getExternalStorageDirectory().getPath()
+                            final String path = Environment.getExternalStorageDirectory().getPath()
                                     + "/PhotoNotes/"
                                     + "NOTE_"
                                     + timeStamp
@@ -507,8 +506,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
 
                             Intent mediaScanIntent = new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            File finalFile = new File(path);
-                            Uri contentUri = Uri.fromFile(finalFile);
+                            Uri contentUri = Uri.fromFile(f);
                             mediaScanIntent.setData(contentUri);
                             getApplicationContext().sendBroadcast(mediaScanIntent);
 
@@ -530,7 +528,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Menu(v);
+                showMenu(v);
             }
         });
         close.setOnLongClickListener(new View.OnLongClickListener() {
@@ -646,10 +644,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 String t = type.getText().toString();
-                int i = t.length();
                 if (t.length() > 0) {
-                    char i1 = t.charAt(0);
-                    char i2 = t.charAt(i - 1);
                     editAble = type.getText();
                     // Deletes the character just before the cursor. At position 0 the range
                     // becomes (-1, 0), the delete throws, and the catch leaves the text unchanged.
@@ -772,14 +767,13 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         // This repeats the hand-off check above, using replaceAll. The marker has no regex
         // metacharacters, so it strips the same text as replace, and the editor ends up with the
         // same content.
-        ClipboardManager getI = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        if (getI.hasText()) {
-            String t = getI.getText().toString();
-            System.out.println("Shared Text MainSmall: " + getI.getText().toString());
+        if (clip.hasText()) {
+            String t = clip.getText().toString();
+            System.out.println("Shared Text MainSmall: " + clip.getText().toString());
             if (t.contains("XPERIA666")) {
                 try {
-                    String s = getI.getText().toString().replaceAll("XPERIA666", "");
-                    System.out.println("Shared Text MainSmall: " + getI.getText().toString());
+                    String s = clip.getText().toString().replaceAll("XPERIA666", "");
+                    System.out.println("Shared Text MainSmall: " + clip.getText().toString());
                     type.setText(s);
 
                 } catch (Exception e) {
@@ -878,8 +872,8 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
      * Appends the button's current label, so the caps toggle changes what gets typed just by
      * relabelling the keys. The label is wrapped in a font colour span through Html.fromHtml.
      */
-    private void Insert(Button button, int IDint, int Integer) {
-  if (IDint == Integer){
+    private void Insert(Button button, int clickedId, int keyId) {
+  if (clickedId == keyId){
       Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
       vibrator.vibrate(30);
       type.append(Html.fromHtml("<font color='#222222'>"+button.getText().toString()+"</font>"));
@@ -902,20 +896,18 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
      * and currPaint follows.
      */
     public void paintClicked(View view) {
-  int id = view.getId();
   String tag = view.getTag().toString();
   if (view != currPaint) {
       ImageButton imgView = (ImageButton) view;
-      String color = view.getTag().toString();
-      drawView.setColor(color);
+      drawView.setColor(tag);
       imgView.setImageDrawable(getResources().getDrawable(R.drawable.paint_pressed));
       currPaint.setImageDrawable(getResources().getDrawable(R.drawable.paint));
-      currPaint = (ImageButton) view;
+      currPaint = imgView;
   }
     }
 
-    public void Menu(View V) {
-  PopupMenu popup = new PopupMenu(this, V);
+    public void showMenu(View anchor) {
+  PopupMenu popup = new PopupMenu(this, anchor);
         // The item ids are what the switch below matches. All items share order 0, so the menu
         // lists them in the order added: show note, settings, minimize, close. Ids 3 and 2
         // therefore appear in that order.
@@ -986,11 +978,11 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
 
       windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
-  SharedPreferences miniContent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
   // The "MOD" preference picks the minimized form. "1" shows the typed text, "2" shows clipboard
   // text with the marker removed, and "3" shows only the launcher icon. A missing value counts as
   // "1". Any other value leaves the main panel in place.
-  if (miniContent.getString("MOD","1").equals("1")) {
+  if (prefs.getString("MOD","1").equals("1")) {
       String contentPre = getResources().getString(R.string.app_name);
 
       if (type != null) {
@@ -1003,8 +995,8 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
           windowManager.removeView(vG);
       }
       // 120 by 80 dp; at density 2.0 that is 240 by 160 px.
-      final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 80, getApplicationContext().getResources().getDisplayMetrics());
-      final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 120, getApplicationContext().getResources().getDisplayMetrics());
+      final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getApplicationContext().getResources().getDisplayMetrics());
+      final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getApplicationContext().getResources().getDisplayMetrics());
 
       final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
               W,
@@ -1079,7 +1071,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
           }
       });
 
-  } else if (miniContent.getString("MOD","1").equals("2")) {
+  } else if (prefs.getString("MOD","1").equals("2")) {
     String contentPre = getResources().getString(R.string.app_name);
 
     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1089,8 +1081,8 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
     if (vG.isShown()) {
         windowManager.removeView(vG);
     }
-    final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 80, getApplicationContext().getResources().getDisplayMetrics());
-    final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 120, getApplicationContext().getResources().getDisplayMetrics());
+    final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getApplicationContext().getResources().getDisplayMetrics());
+    final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getApplicationContext().getResources().getDisplayMetrics());
 
     final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
             W,
@@ -1161,11 +1153,11 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         }
     });
 
-  } else if (miniContent.getString("MOD","1").equals("3")) {
+  } else if (prefs.getString("MOD","1").equals("3")) {
 
     // A 48 dp square, which is 96 px at density 2.0.
-    final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 48, getApplicationContext().getResources().getDisplayMetrics());
-    final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 48, getApplicationContext().getResources().getDisplayMetrics());
+    final int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getApplicationContext().getResources().getDisplayMetrics());
+    final int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getApplicationContext().getResources().getDisplayMetrics());
 
     final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
             W,
@@ -1250,12 +1242,9 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
       } finally {
                 this.voice.setBackgroundResource(R.drawable.ic_voice);
                 this.voiceHelp.setText("listen");
-                String NewFile = this.audio;
-                Intent mediaScanIntentPort = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File fPort = new File(NewFile);
-                Uri contentUriPort = Uri.fromFile(fPort);
-                mediaScanIntentPort.setData(contentUriPort);
-                getApplicationContext().sendBroadcast(mediaScanIntentPort);
+                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                mediaScanIntent.setData(Uri.fromFile(new File(this.audio)));
+                getApplicationContext().sendBroadcast(mediaScanIntent);
             }
         }
     }
@@ -1322,11 +1311,7 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
         }
 
         public void onResults(Bundle results) {
-            String str = new String();
             ArrayList data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            for (int i = 0; i < data.size(); i++) {
-                str = str + data.get(i);
-            }
 
             if (data.get(0) != null) {
             System.out.println("Recognize Text Contains: " + data.get(0).toString());

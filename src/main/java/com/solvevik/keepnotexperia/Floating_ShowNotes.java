@@ -72,10 +72,7 @@ public class Floating_ShowNotes extends Service {
         int H = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 348, getResources().getDisplayMetrics());
         int W = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350, getResources().getDisplayMetrics());
 
-        final int xSize = W;
-        final int ySize = H;
-
-        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(xSize, ySize, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(W, H, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
         params.gravity = Gravity.LEFT | Gravity.TOP;
         params.x = 10;
@@ -110,14 +107,14 @@ public class Floating_ShowNotes extends Service {
             @Override
             public void onClick(View view) {
 
-                Menu(view);
+                showMenu(view);
             }
         });
 
         try {
             FileInputStream fin = openFileInput(".keepnote");
 
-            BufferedReader myDIS = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
 
             String line;
             int i = 0;
@@ -126,14 +123,14 @@ public class Floating_ShowNotes extends Service {
 
             // data holds at most 1000 lines. A longer file throws inside this loop and the catch
             // stops the service.
-            while ((line = myDIS.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
 
                 data[i] = line;
                 System.out.println(data[i]);
                 i++;
 
             }
-            myDIS.close();
+            reader.close();
 
             // Trims the array to the lines actually read. For example, 3 lines give dataNew and
             // FavDrawer a length of 3.
@@ -204,9 +201,9 @@ public class Floating_ShowNotes extends Service {
     /**
      * Item ids 0 manage, 1 settings and 2 close must match the switch below.
      */
-    public void Menu(View V) {
+    public void showMenu(View anchor) {
 
-        PopupMenu popup = new PopupMenu(getApplicationContext(), V);
+        PopupMenu popup = new PopupMenu(getApplicationContext(), anchor);
 
         popup.getMenu().add(Menu.NONE, 0, 0, getResources().getString(R.string.manage));
         popup.getMenu().add(Menu.NONE, 1, 0, getResources().getString(R.string.action_settings));

@@ -32,8 +32,7 @@ public class DayDreamNote extends DreamService {
 		File file = getApplicationContext().getFileStreamPath("DayDreamFile");
 		if (file.exists()) {
 			try {
-				String NAME = dayDreamFileName();
-				InputStreamReader fin = new InputStreamReader(openFileInput(NAME), "UTF-8");
+				InputStreamReader fin = new InputStreamReader(openFileInput(dayDreamFileName()), "UTF-8");
 				String temp = "";
 				int c;
 				while ((c = fin.read()) != -1) {

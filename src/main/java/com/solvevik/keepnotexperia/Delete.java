@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -22,26 +21,24 @@ import java.io.OutputStreamWriter;
 public class Delete extends Activity {
 
 	@Override
-	protected void onCreate(Bundle Saved) {
-		super.onCreate(Saved);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Intent getFile = getIntent();
-		String setTitle = getFile.getStringExtra("Delete");
-		String file = setTitle;
+		String title = getIntent().getStringExtra("Delete");
 		// The same string is used as the index line to drop and as the file to delete.
-		removeLineFile(file, file);
+		removeLineFile(title, title);
 		finish();
 	}
 
-	public void removeLineFile(String lineToRemove, String FileToDelete) {
+	public void removeLineFile(String lineToRemove, String fileToDelete) {
 		try {
 			FileInputStream fin = openFileInput(".keepnote");
-			BufferedReader myDIS = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
 			OutputStreamWriter fOut = new OutputStreamWriter(
 					openFileOutput(".keepnote.tmp", Context.MODE_PRIVATE));
 
 			String tmp;
-			while ((tmp = myDIS.readLine()) != null) {
+			while ((tmp = reader.readLine()) != null) {
 
 				// Both the line and the title are compared after trimming, so padded entries still match.
 				if (!tmp.trim().equals(lineToRemove.trim())) {
@@ -52,19 +49,19 @@ public class Delete extends Activity {
 				}
 			}
 			fOut.close();
-			myDIS.close();
+			reader.close();
 			fin.close();
-			File tmpD = getApplicationContext().getFileStreamPath(
+			File tmpFile = getApplicationContext().getFileStreamPath(
 					".keepnote.tmp");
-			File New = getApplicationContext().getFileStreamPath(".keepnote");
-			if (tmpD.isFile()) {
+			File index = getApplicationContext().getFileStreamPath(".keepnote");
+			if (tmpFile.isFile()) {
 				System.out.println("File");
 			}
 			// The index is replaced first. The note file is deleted only after the index has been
 			// rewritten without error.
 			deleteFile(".keepnote");
-			tmpD.renameTo(New);
-			deleteFile(FileToDelete);
+			tmpFile.renameTo(index);
+			deleteFile(fileToDelete);
 			AppWidgetManager mgr = AppWidgetManager.getInstance(this);
 			mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(new ComponentName(this, WidgetHandler.class)), R.id.listViewWidget);
 			Toast.makeText(getApplicationContext(), "Deleted Successfully",
@@ -72,8 +69,8 @@ public class Delete extends Activity {
 
 			return;
 
-		} catch (Exception E) {
-			Toast.makeText(getApplicationContext(), "ERROR:\n" + E,
+		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "ERROR:\n" + e,
 					Toast.LENGTH_SHORT).show();
 		}
 

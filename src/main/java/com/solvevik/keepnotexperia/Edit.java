@@ -39,8 +39,8 @@ public class Edit extends Activity {
     String textContent;
 
     @Override
-    protected void onCreate(Bundle Saved) {
-        super.onCreate(Saved);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.edit);
         et = (EditText) findViewById(R.id.editFav);
         ActionBar actionBar = getActionBar();
@@ -59,8 +59,7 @@ public class Edit extends Activity {
 
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
-        Intent ItemSnoO = getIntent();
-        fileName = ItemSnoO.getStringExtra("edit");
+        fileName = getIntent().getStringExtra("edit");
 
         System.out.println(fileName);
         ReadToEdit(fileName);
@@ -105,10 +104,9 @@ public class Edit extends Activity {
             et.setFocusable(false);
             et.setFocusableInTouchMode(false);
             try {
-                String FILENAME = fileName;
                 // MODE_PRIVATE replaces the whole file with the current text.
-                FileOutputStream fOut = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-                fOut.write(((et.getText().toString()).getBytes()));
+                FileOutputStream fOut = openFileOutput(fileName, Context.MODE_PRIVATE);
+                fOut.write(et.getText().toString().getBytes());
                 fOut.close();
 
             } catch (Exception e) {
@@ -166,9 +164,8 @@ public class Edit extends Activity {
         // The text is written after the default back handling but before the activity closes.
         super.onBackPressed();
         try {
-            String FILENAME = fileName;
-            FileOutputStream fOut = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            fOut.write(((et.getText().toString()).getBytes()));
+            FileOutputStream fOut = openFileOutput(fileName, Context.MODE_PRIVATE);
+            fOut.write(et.getText().toString().getBytes());
             fOut.close();
 
         } catch (Exception e) {
@@ -185,13 +182,11 @@ public class Edit extends Activity {
      * Decodes the file as UTF-8, one character at a time. On any failure the field keeps its
      * current text and a toast is shown.
      */
-    public void ReadToEdit(String FileName) {
+    public void ReadToEdit(String name) {
         BufferedReader br;
 
-        String FILENAMEO = FileName;
-
         try {
-            FileInputStream fin = new FileInputStream(getApplicationContext().getFileStreamPath(FILENAMEO));
+            FileInputStream fin = new FileInputStream(getApplicationContext().getFileStreamPath(name));
             br = new BufferedReader(new InputStreamReader(fin, "UTF-8"), 1024);
             System.out.println(br);
             int c;

@@ -41,7 +41,6 @@ public class GetSharedImage extends Activity {
     public String getDeviceName() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String version = Build.VERSION.RELEASE;
         if (model.startsWith(manufacturer)) {
             return capitalize(model);
         } else {

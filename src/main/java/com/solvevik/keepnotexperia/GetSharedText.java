@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class GetSharedText extends Activity {
 	 
-	String sharedT;
+	String sharedText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,16 +22,16 @@ public class GetSharedText extends Activity {
 			    
 		if (type.equals("text/plain")) {  
 	            
-				sharedT = intent.getStringExtra(Intent.EXTRA_TEXT);
-	            System.out.println("Shared Text: "+ sharedT);
+				sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+	            System.out.println("Shared Text: "+ sharedText);
 	            	
-	            	SharedPreferences shareG = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	            	if (!shareG.getBoolean("rtt", false)) {
+	            	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+	            	if (!sharedPref.getBoolean("rtt", false)) {
 					ClipboardManager clip = 
 			                (ClipboardManager) 
 			                  getSystemService(Activity.CLIPBOARD_SERVICE); 
 					String IdentityKey = "XPERIA"+"666";
-					clip.setText(IdentityKey + sharedT);
+					clip.setText(IdentityKey + sharedText);
 	            	
 	    			/////Floating Shortcut Start/////
 					
@@ -39,11 +39,11 @@ public class GetSharedText extends Activity {
 					 startService(shortcutIntent);
 	    			/////Floating Shortcut Finish/////
 	            	} 
-	            	else if (shareG.getBoolean("rtt", false)) {
-	            		 String rt = Locale.getDefault().getLanguage();
+	            	else if (sharedPref.getBoolean("rtt", false)) {
+	            		 String language = Locale.getDefault().getLanguage();
 	            		
-	            		RuntimeTranslator RT = new RuntimeTranslator(getApplicationContext(), sharedT, rt);
-	            		RT.doTranslateOperation();
+	            		RuntimeTranslator translator = new RuntimeTranslator(getApplicationContext(), sharedText, language);
+	            		translator.doTranslateOperation();
 	            	}
 
 		    }
@@ -53,7 +53,6 @@ public class GetSharedText extends Activity {
 	 public String getDeviceName() {
 		   String manufacturer = Build.MANUFACTURER;
 		   String model = Build.MODEL;
-		   String android = Build.VERSION.RELEASE;
 		   
 		   if (model.startsWith(manufacturer)) {
 		      return capitalize(model);

@@ -69,8 +69,8 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
         final CheckBoxPreference audioPref = (CheckBoxPreference) findPreference("audio");
         final ListPreference colorPref = (ListPreference) findPreference("color");
         final SwitchPreference passPref = (SwitchPreference) findPreference("pass");
-        final Preference rate = (Preference) findPreference("rate");
-        final Preference floatShortcutPref = (Preference) findPreference("floatshort");
+        final Preference rate = findPreference("rate");
+        final Preference floatShortcutPref = findPreference("floatshort");
 
 
         ////Device Name
@@ -110,12 +110,12 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
         // Set up a listener whenever a key changes
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
-        SharedPreferences shareG = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         SwitchPreference passPref = (SwitchPreference) findPreference("pass");
-        File fFormat = new File(getApplicationContext().getFileStreamPath(".pass").getAbsolutePath()); //Pass File
+        File passFile = getApplicationContext().getFileStreamPath(".pass");
 
-        if (fFormat.exists()) {
+        if (passFile.exists()) {
             passPref.setChecked(true);
         } else {
             passPref.setChecked(false);
@@ -124,7 +124,7 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
 
         ///MOD
         final ListPreference listModP = (ListPreference) findPreference("MOD");
-        final String mod = shareG.getString("MOD", "3");
+        final String mod = sharedPref.getString("MOD", "3");
 
         if (mod.equals("1")) {
             listModP.setSummary("Preview of Text");
@@ -139,7 +139,7 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
         ///SET ColorPref
         //Summary of COLORS
         final ListPreference colorPref = (ListPreference) findPreference("color");
-        final String colorK = shareG.getString("color", "1");
+        final String colorK = sharedPref.getString("color", "1");
 
         if (colorK.equals("1")) {
             colorPref.setSummary("GREEN Selected for DayDream Text");
@@ -165,9 +165,9 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         SwitchPreference passPref = (SwitchPreference) findPreference("pass");
-        File fFormat = new File(getApplicationContext().getFileStreamPath(".pass").getAbsolutePath());//Pass File
+        File passFile = getApplicationContext().getFileStreamPath(".pass");
 
-        if (fFormat.exists()) {
+        if (passFile.exists()) {
             passPref.setChecked(true);
         } else {
             passPref.setChecked(false);
@@ -283,8 +283,7 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
     public void onSharedPreferenceChanged(
             SharedPreferences sharedPreferences, String key) {
 
-        final SharedPreferences shareG = PreferenceManager.getDefaultSharedPreferences(this);
-        final File fFormat = getApplicationContext().getFileStreamPath(".pass");
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         final SwitchPreference passPref = (SwitchPreference) findPreference("pass");
 
         ////SET PassDial if pass=on!
@@ -292,13 +291,13 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (shareG.getBoolean("pass", false)) {
+                if (sharedPref.getBoolean("pass", false)) {
                     PassDial passDial = new PassDial(SettingGUI.this);
                     SetPassDial setPassDial = passDial.new SetPassDial(
                             SettingGUI.this);
                     setPassDial.show();
                     passPref.setChecked(false);
-                } else if (!shareG.getBoolean("pass", false)) {
+                } else if (!sharedPref.getBoolean("pass", false)) {
                 }
                 return true;
             }
@@ -307,7 +306,7 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
 
         ///MOD
         final ListPreference listModP = (ListPreference) findPreference("MOD");
-        final String mod = shareG.getString("MOD", "NULL");
+        final String mod = sharedPref.getString("MOD", "NULL");
         if (mod.equals("1")) {
             listModP.setSummary("Preview of Text");
         }
@@ -320,7 +319,7 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
 
         ///SET ColorPref
         final ListPreference colorPref = (ListPreference) findPreference("color");
-        final String colorK = shareG.getString("color", "NULL");
+        final String colorK = sharedPref.getString("color", "NULL");
 
         if (colorK.equals("1")) {
             colorPref.setSummary("GREEN Selected for DayDream Text");
@@ -382,7 +381,6 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
     public String getDeviceName() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String android = Build.VERSION.RELEASE;
 
         if (model.startsWith(manufacturer)) {
             return capitalize(model);

@@ -32,7 +32,7 @@ public class Share extends Activity {
 			}else {
 				System.out.println(toShareImage);
 				 Uri uri = Uri.parse(""+ toShareImage);
-				 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,uri);
+				 shareIntent.putExtra(Intent.EXTRA_STREAM,uri);
 			     shareIntent.setType("image/*");
 			 
 			}

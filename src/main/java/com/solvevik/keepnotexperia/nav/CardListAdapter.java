@@ -2,7 +2,6 @@ package com.solvevik.keepnotexperia.nav;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
-import android.os.Handler;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -75,10 +74,6 @@ public class CardListAdapter extends BaseAdapter{
             // inflated view.
             convertView = mInflater.inflate(R.layout.fav_card_list, null);
         }
-        // These hold only the most recently bound row.
-        toAnim = convertView;
-        Pos = position;
-
         final RelativeLayout relative = (RelativeLayout) convertView.findViewById(R.id.favcarI);
         ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
         final TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
@@ -199,22 +194,12 @@ public class CardListAdapter extends BaseAdapter{
             txtCount.setVisibility(View.GONE);
         }
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, 500);
-
         // setAnimation, unlike startAnimation, leaves the view to start the animation when it is
         // next drawn.
-        toAnim.setAnimation(eachAnim);
+        convertView.setAnimation(eachAnim);
 
         return convertView;
     }
-
-    int Pos;
-    View toAnim;
 
     /**
      * Reads the whole file as UTF-8 one character at a time. On any failure it shows a toast and

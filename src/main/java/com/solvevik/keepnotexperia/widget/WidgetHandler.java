@@ -16,18 +16,12 @@ import com.solvevik.keepnotexperia.R;
  */
 public class WidgetHandler extends AppWidgetProvider {
 
-    AppWidgetManager appWM;
-    int wid;
-
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        appWM = appWidgetManager;
         // Every widget id is built and updated.
         for (int appWidgetId : appWidgetIds) {
             RemoteViews updateViews = updateWidgetListView(context, appWidgetId);
-
-            wid = appWidgetId;
 
             appWidgetManager.updateAppWidget(appWidgetId, updateViews);
         }

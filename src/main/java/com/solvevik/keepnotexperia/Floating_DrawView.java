@@ -56,7 +56,7 @@ public class Floating_DrawView extends Service {
     private boolean erasing = false;
     boolean show = false, size = true;
     private String timeStamp;
-    String u;
+    String uriText;
     Uri uri;
 
     Context context;
@@ -130,13 +130,13 @@ public class Floating_DrawView extends Service {
         // unchanged, because the catch is empty: a rejected URI, an unreadable stream, or a null
         // drawable.
         if (clip.hasText()) {
-            u = clip.getText().toString();
+            uriText = clip.getText().toString();
 
-            uri = Uri.parse(u);
+            uri = Uri.parse(uriText);
 
-            System.out.println(u);
+            System.out.println(uriText);
 
-            Toast.makeText(getApplicationContext(), u, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), uriText, Toast.LENGTH_SHORT).show();
 
             try {
 

@@ -14,23 +14,23 @@ import android.widget.Toast;
  */
 public class GetSharedImage extends Activity {
 
-    Intent i;
-    Uri u;
+    Intent intent;
+    Uri uri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        i = getIntent();
+        intent = getIntent();
 
-        u = i.getParcelableExtra(Intent.EXTRA_STREAM);
-        System.out.println("Uri: " + u);
-        Toast.makeText(getApplicationContext(), "Uri: " + u, Toast.LENGTH_SHORT).show();
+        uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        System.out.println("Uri: " + uri);
+        Toast.makeText(getApplicationContext(), "Uri: " + uri, Toast.LENGTH_SHORT).show();
 
         ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // A missing extra becomes the text "null". Floating_DrawView cannot open that, so its
         // background stays unchanged.
-        clip.setText(u + "");
+        clip.setText(uri + "");
 
         startService(new Intent(getApplicationContext(), Floating_DrawView.class));
 

@@ -203,15 +203,15 @@ public class SettingGUI extends PreferenceActivity implements SharedPreferences.
                 return true;
 
             case R.id.shortc:
-                Intent CreateShortcut = new Intent(getApplicationContext(), ShortcutHandler.class);
-                CreateShortcut.setAction("android.intent.category.DEFAULT");
+                Intent shortcutTarget = new Intent(getApplicationContext(), ShortcutHandler.class);
+                shortcutTarget.setAction("android.intent.category.DEFAULT");
 
-                Intent Shortcut = new Intent();
-                Shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, CreateShortcut);
-                Shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Keep Note [Shortcut]");
-                Shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.ic_launcher));
-                Shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                getApplicationContext().sendBroadcast(Shortcut);
+                Intent installShortcut = new Intent();
+                installShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutTarget);
+                installShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Keep Note [Shortcut]");
+                installShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.ic_launcher));
+                installShortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                getApplicationContext().sendBroadcast(installShortcut);
                 break;
 
 

@@ -118,13 +118,13 @@ public class CardListAdapter extends BaseAdapter{
                     // Notes live in the app's private files directory, named by title. A title
                     // containing a path separator makes getFileStreamPath throw.
                     File file = context.getFileStreamPath(navDrawerItems.get(position).getTitle());
-                    String STREAM_URL = file.toString();
+                    String path = file.toString();
                     // READ returns null if the file can't be read, which leaves the description
                     // empty.
-                    CharSequence DATA = READ(STREAM_URL, context);
+                    CharSequence text = READ(path, context);
                     txtDesc.startAnimation(animation);
                     txtDesc.setGravity(Gravity.CENTER_VERTICAL);
-                    txtDesc.setText(DATA);
+                    txtDesc.setText(text);
 
                     mExpanded.put(position, true);
 
@@ -161,11 +161,11 @@ public class CardListAdapter extends BaseAdapter{
                     relative.setLayoutParams(mExpandedParams);
                     relative.requestLayout();
                     File file = context.getFileStreamPath(navDrawerItems.get(position).getTitle());
-                    String STREAM_URL = file.toString();
-                    CharSequence DATA = READ(STREAM_URL, context);
+                    String path = file.toString();
+                    CharSequence text = READ(path, context);
                     txtDesc.startAnimation(animation);
                     txtDesc.setGravity(Gravity.CENTER_VERTICAL);
-                    txtDesc.setText(DATA);
+                    txtDesc.setText(text);
 
                     mExpanded.put(position, true);
 
@@ -205,12 +205,12 @@ public class CardListAdapter extends BaseAdapter{
      * Reads the whole file as UTF-8 one character at a time. On any failure it shows a toast and
      * returns null, so it must run on the UI thread.
      */
-    public String READ(String STREAM_URL, Context context) {
-        File file = new File(STREAM_URL);
+    public String READ(String path, Context context) {
+        File file = new File(path);
 
         BufferedReader br = null;
         int ch;
-        String daten = null;
+        String content = null;
         String temp="";
         try {
             FileInputStream fin = new FileInputStream(file);
@@ -219,7 +219,7 @@ public class CardListAdapter extends BaseAdapter{
             while ((ch = br.read()) != -1)
                 temp = temp + Character.toString((char) ch);
             // Set only after a complete read, so a failure partway through still returns null.
-            daten = temp;
+            content = temp;
         }
         catch (Exception e) {
             System.out.println(e);
@@ -237,6 +237,6 @@ public class CardListAdapter extends BaseAdapter{
         }
 
 
-        return daten;
+        return content;
     }
 }

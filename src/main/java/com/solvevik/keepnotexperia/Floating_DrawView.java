@@ -448,13 +448,13 @@ public class Floating_DrawView extends Service {
 
                                                              } catch (Exception e) {
                                                                  System.out.println(e);
-                                                                 // A failed write leaves no file behind and says so.
+                                                                 // A failed write leaves no file behind; the outer catch says so.
                                                                  try {
                                                                      fout.close();
                                                                  } catch (Exception closing) {
                                                                  }
                                                                  img.delete();
-                                                                 Toast.makeText(getApplicationContext(), "Nothing Saved\nPlease Try Again", Toast.LENGTH_SHORT).show();
+                                                                 throw e;
                                                              } finally {
                                                                  final String path = Environment.getExternalStorageDirectory().getPath() + "/PhotoNotes/NOTE_" + timeStamp + ".JPEG";
                                                                  File fa = new File(path);

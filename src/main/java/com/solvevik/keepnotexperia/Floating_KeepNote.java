@@ -484,13 +484,13 @@ public class Floating_KeepNote extends Service implements View.OnClickListener {
                             fout.close();
                         } catch (Exception e) {
                             System.out.println(e);
-                            // A failed write leaves no file behind and says so.
+                            // A failed write leaves no file behind; the outer catch says so.
                             try {
                                 fout.close();
                             } catch (Exception closing) {
                             }
                             img.delete();
-                            Toast.makeText(getApplicationContext(), "Nothing Save" + "\n" + "Please Try Again", Toast.LENGTH_SHORT).show();
+                            throw e;
                         } finally {
                             // The file is first written without an extension, then renamed to the
                             // same name plus ".JPEG". The media scanner is told about the final
